@@ -181,7 +181,7 @@ public final class ResourcePool {
 
          ResourceHolder rh_spec2 = this.getResourceInLocale(resp, baseName, locale);
          if (rh_spec2 != null && rh_spec2 != rh_spec1) {
-            rh_spec2.setParent(rh_spec1);
+            rh_spec2.setParent(result);
             result = rh_spec2;
          }
 
