@@ -26,7 +26,7 @@ public class Example {
     public static void main(String[] args) {
         System.out.println(SystemInformationLogger.getSystemInformation());
 
-        long hour = Duration.ofHours(1).toNanos() / 1000;
+        long hour = Durations.toMicros(Duration.ofHours(1));
         Shift morning = new Shift(8 * hour, 12 * hour);
         Shift midday = new Shift(11 * hour, 14 * hour);
         System.out.println("morning relates to midday as " + morning.relate(midday));
