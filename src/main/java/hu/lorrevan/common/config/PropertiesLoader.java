@@ -251,7 +251,7 @@ public class PropertiesLoader {
         if (isBlank(urls)) {
             throw new RuntimeException("Blank url list is not allowed for property: " + key);
         }
-        String[] split = urls.split(","); // split keeps blank entries, so each one is checked below
+        String[] split = urls.split(",", -1); // split keeps blank entries, so each one is checked below
         // The whole array is checked before any entry is parsed, so a blank entry is reported with
         // the full value instead of as a URI syntax error.
         if (StringUtils.isAnyBlank(split)) {

@@ -239,11 +239,11 @@ public final class Durations {
                 shortFormatMicrosImpl(timeMicros, builder);
             } else {
                 //date format
-                builder.append(dateFormat.format(timeMicros / 1000));
+                builder.append(dateFormat.format(Math.floorDiv(timeMicros, 1000)));
                 // DateFormat.format receives the millisecond count as a Number; the microsecond
                 // part of the second is then added as six digits, e.g. a remainder of 123_456
                 // appends ".123456", and a whole second appends nothing.
-                long micros = (timeMicros % 1000000L);
+                long micros = Math.floorMod(timeMicros, 1000000L);
                 if (micros != 0) {
                     builder.append(String.format(".%06d", micros));
                 }

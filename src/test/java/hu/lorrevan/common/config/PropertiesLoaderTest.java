@@ -54,6 +54,8 @@ class PropertiesLoaderTest {
         assertEquals("Blank url is not allowed for property: blankEntry, value: http://a.example,,http://b.example",
                 blank.getMessage());
         assertThrows(RuntimeException.class,
+                () -> PropertiesLoader.parseUrlList(properties("trailing", "https://a.example.org,"), "trailing"));
+        assertThrows(RuntimeException.class,
                 () -> PropertiesLoader.parseUrlList(properties("bad", "http://a b"), "bad"));
     }
 

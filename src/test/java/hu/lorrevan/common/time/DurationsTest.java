@@ -38,6 +38,7 @@ class DurationsTest {
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         try {
             assertEquals("2001-09-09 01:46:40.123456", Durations.formatReadableTime(1_000_000_000_123_456L));
+            assertEquals("1968-05-20 10:30:00.250000", Durations.formatReadableTime(-51_024_599_750_000L));
             assertEquals("2001-09-09 01:46:40 (1000000000000)", Durations.formatReadableTimeWithMillis(1_000_000_000_000L));
         } finally {
             TimeZone.setDefault(defaultZone);
