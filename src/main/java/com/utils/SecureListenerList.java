@@ -1,6 +1,7 @@
 /*
  * Holds listeners as keys of a WeakHashMap, so a listener that the rest of the program no longer
- * references can drop out without being removed. A read-write lock guards that map. Additions
+ * references can drop out without being removed. A read-write lock guards that map, which is also
+ * synchronized itself, as a WeakHashMap purges collected keys on reads too. Additions
  * build any reference value before taking the write lock, and queries take the read lock. The
  * forEach variants and the iterator work on a snapshot copied under the read lock, so callbacks
  * may add or remove listeners without disturbing the loop in progress; such changes show up only
@@ -18,6 +19,7 @@ import java.lang.ref.WeakReference;
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -35,7 +37,7 @@ public class SecureListenerList<E> implements Collection<E> {
     * Keys are the listeners. A value is null when the list was built for WeakReference; otherwise
     * it is a Reference of the chosen type that wraps the listener.
     */
-   private final Map<E, Reference<E>> listeners = new WeakHashMap<>();
+   private final Map<E, Reference<E>> listeners = Collections.synchronizedMap(new WeakHashMap<>());
    /**
     * Null for WeakReference lists; otherwise the public one-argument constructor used to wrap each
     * added listener.

@@ -131,9 +131,14 @@ public class LocalizedMessage {
             }
          } else if (type == '%') {
             String otherToken = this.getPropertyKey(token);
-            value = res.getString(otherToken);
-            buf.append(this.renderMessageRec(res, value));
-            ++this.replacedTokenCount;
+            if (otherToken != null) {
+               value = res.getString(otherToken);
+               buf.append(this.renderMessageRec(res, value));
+               ++this.replacedTokenCount;
+            } else {
+               // An unmapped % token, like an unset $ token, stays unchanged and is not counted.
+               buf.append(match);
+            }
          }
       }
 

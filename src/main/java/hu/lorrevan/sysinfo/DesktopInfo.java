@@ -98,7 +98,10 @@ public class DesktopInfo {
             SwingUtilities.invokeAndWait(() -> ret.set(systemInfo.getCurrentThreadCpuTime()));
             return ret.longValue();
         } catch (InvocationTargetException | InterruptedException e) {
-            logger.error("Could not obtain cpu time of AWT thread");
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
+            logger.error("Could not obtain cpu time of AWT thread", e);
             return 0L;
         }
     }

@@ -46,5 +46,6 @@ class ResourcePoolTest {
       assertEquals(3, message.getReplacedTokenCount());
       LocalizedMessage unset = LocalizedMessage.createWithLiteral("Hi $user");
       assertEquals("Hi $user", unset.renderMessage());
+      assertEquals("50%off", LocalizedMessage.createWithLiteral("50%off").renderMessage());
    }
 }

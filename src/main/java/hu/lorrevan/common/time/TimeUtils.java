@@ -309,9 +309,9 @@ public class TimeUtils {
 
     public static long atStartOfDayMillis(long timeMillis, ZoneId zone) {
         Preconditions.checkArgument(timeMillis >= 0, "timeMillis (%s) must be >=0", timeMillis);
-        // Zero returns 0 without consulting the zone; other values are truncated to midnight in
-        // the given zone.
-        if (timeMillis == 0) {
+        // Zero returns 0 where the zone is at UTC at the epoch; other values are truncated to
+        // midnight in the given zone.
+        if (timeMillis == 0 && zone.getRules().getOffset(Instant.EPOCH).getTotalSeconds() == 0) {
             //nothing to do
             return timeMillis;
         }
