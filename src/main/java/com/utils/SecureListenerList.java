@@ -82,7 +82,7 @@ public class SecureListenerList<E> implements Collection<E> {
     * Builds a list whose map values stay null, so listeners are held only by the weak keys.
     */
    public static <E> SecureListenerList<E> create() {
-      return new SecureListenerList(WeakReference.class);
+      return new SecureListenerList<>(WeakReference.class);
    }
 
    public boolean add(@Nonnull E listener) {
@@ -303,7 +303,7 @@ public class SecureListenerList<E> implements Collection<E> {
    }
 
    public void forEachCatching(Consumer<E> consumer, Logger logger) {
-      this.forEachCatching(consumer, logger, "Listener threw exception");
+      this.forEachCatching(consumer, logger, DEFAULT_ERROR_MESSAGE);
    }
 
    /**
@@ -321,7 +321,7 @@ public class SecureListenerList<E> implements Collection<E> {
    }
 
    public <T> void forEachCatching(BiConsumer<E, T> consumer, T t, Logger logger) {
-      this.forEachCatching(consumer, t, logger, "Listener threw exception");
+      this.forEachCatching(consumer, t, logger, DEFAULT_ERROR_MESSAGE);
    }
 
    public <T> void forEachCatching(BiConsumer<E, T> consumer, T t, Logger logger, String errorMessage) {
@@ -335,7 +335,7 @@ public class SecureListenerList<E> implements Collection<E> {
    }
 
    public <T, U> void forEachCatching(TriConsumer<E, T, U> consumer, T t, U u, Logger logger) {
-      this.forEachCatching(consumer, t, u, logger, "Listener threw exception");
+      this.forEachCatching(consumer, t, u, logger, DEFAULT_ERROR_MESSAGE);
    }
 
    public <T, U> void forEachCatching(TriConsumer<E, T, U> consumer, T t, U u, Logger logger, String errorMessage) {
