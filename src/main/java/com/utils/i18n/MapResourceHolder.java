@@ -13,7 +13,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.Set;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -88,9 +87,7 @@ public class MapResourceHolder implements ResourceHolder {
    }
 
    public Iterator<Map.Entry<String, String>> iterator() {
-      Map<String, String> immutableMap = Collections.unmodifiableMap(this.map);
-      Set<Map.Entry<String, String>> entrySet = immutableMap.entrySet();
-      return entrySet.iterator();
+      return Collections.unmodifiableMap(this.map).entrySet().iterator();
    }
 
    /**
@@ -127,7 +124,7 @@ public class MapResourceHolder implements ResourceHolder {
     * Parent entries are put first, so this holder's values override them for the same key.
     */
    public Map<String, String> asDeepMap() {
-      Map<String, String> ret = new HashMap();
+      Map<String, String> ret = new HashMap<>();
       ResourceHolder localParent = this.getParent();
       if (localParent != null) {
          ret.putAll(localParent.asDeepMap());

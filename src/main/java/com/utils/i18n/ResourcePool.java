@@ -81,7 +81,7 @@ public final class ResourcePool {
     * registered providers.
     */
    public ResourceHolder getResource(String baseName, Class<?> c) {
-      List<ResourceProvider> localResprovs = new ArrayList();
+      List<ResourceProvider> localResprovs = new ArrayList<>();
       localResprovs.add(new Utf8PropertyResourceProvider(c::getClassLoader));
       localResprovs.addAll(this.resprovs);
       return this.getResource(localResprovs, baseName, Locale.getDefault());
@@ -99,14 +99,14 @@ public final class ResourcePool {
          }
 
          for(c = c.getSuperclass(); c != null && c != Object.class; c = c.getSuperclass()) {
-            ResourceHolder ret2 = this.getResource(c.getName(), c.getClassLoader());
-            if (ret2.iterator().hasNext()) {
+            ResourceHolder superclassHolder = this.getResource(c.getName(), c.getClassLoader());
+            if (superclassHolder.iterator().hasNext()) {
                ResourceHolder lastParent = ret;
 
                while(true) {
                   if (lastParent.getParent() != null) {
                      // superclass resources already linked into the chain
-                     if (lastParent.getParent() == ret2) {
+                     if (lastParent.getParent() == superclassHolder) {
                         return ret;
                      }
 
@@ -114,7 +114,7 @@ public final class ResourcePool {
                      continue;
                   }
 
-                  lastParent.setParent(ret2);
+                  lastParent.setParent(superclassHolder);
                   break;
                }
             }
@@ -129,11 +129,9 @@ public final class ResourcePool {
     * otherwise a fresh empty holder results.
     */
    public ResourceHolder getResource(String baseName, ClassLoader cl) {
-      Vector<ResourceProvider> rp = new Vector();
+      Vector<ResourceProvider> rp = new Vector<>();
       if (cl != null) {
-         rp.add(new Utf8PropertyResourceProvider(() -> {
-            return cl;
-         }));
+         rp.add(new Utf8PropertyResourceProvider(() -> cl));
       }
 
       return this.getResource(rp, baseName, Locale.getDefault());
@@ -186,7 +184,7 @@ public final class ResourcePool {
          }
 
          // When no level is found, a new empty holder is returned and not cached.
-         return result != null ? result : new MapResourceHolder("empty", new HashMap());
+         return result != null ? result : new MapResourceHolder("empty", new HashMap<>());
       }
    }
 
