@@ -321,8 +321,7 @@ public interface TimeInterval<E extends TimeInterval<E>> extends Serializable {
 		// Duration.between measures to minus from without the extra microsecond that
 		// getDurationMicros adds. A single-point interval therefore gives a zero Duration here but
 		// 1 µs there.
-		final Duration duration = Duration.between(begin, end);
-		return duration;
+		return Duration.between(begin, end);
 	}
 	
 	/**

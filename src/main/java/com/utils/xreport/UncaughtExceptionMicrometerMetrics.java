@@ -40,11 +40,10 @@ class UncaughtExceptionMicrometerMetrics implements UncaughtExceptionMetrics {
     private static Counter uncaughtExceptionCounter(MeterRegistry meterRegistry, String type) {
         // Micrometer returns the already registered counter when the name and tags match, so
         // several instances on one registry share the same series.
-        final Counter counter = Counter
+        return Counter
                 .builder(UNCAUGHT_EXCEPTION_METRIC_NAME)
                 .tag("type", type)
                 .register(meterRegistry);
-        return counter;
     }
 
 

@@ -48,7 +48,7 @@ public class SystemInformationLogger {
         // Nanoseconds become whole milliseconds by integer division, e.g. 2,500,000 ns gives 2 ms.
         // The first calls may block until the event dispatch thread runs a task, because
         // DesktopInfo falls back to invokeAndWait until it knows that thread's id.
-        result.append("\n\nGUI threads CPU time: ").append((desktopInfo.getGuiThreadsCpuTime()) / (1000 * 1000))
+        result.append("\n\nGUI threads CPU time: ").append(desktopInfo.getGuiThreadsCpuTime() / (1000 * 1000))
                 .append(" ms\n");
         writeMemoryUsage(result);
         writeSystemProperties(result);

@@ -121,8 +121,7 @@ public class PropertiesLoader {
         if (value == null) {
             return Optional.empty();
         }
-        long longValue = parseLongValue(value, key);
-        return Optional.of(longValue);
+        return Optional.of(parseLongValue(value, key));
     }
 
     /**
@@ -289,12 +288,10 @@ public class PropertiesLoader {
         // that includes the whole value.
         try {
             Stream<String> targetIdStream = Splitter.on(",").trimResults().omitEmptyStrings().splitToStream(targetIds);
-            ImmutableList<Integer> targetIdList = targetIdStream
+            return targetIdStream
                 .map(Integer::parseInt)
                 .filter(targetId -> targetId > 0)
                 .collect(toImmutableList());
-
-            return targetIdList;
         } catch (RuntimeException e) {
             throw new RuntimeException("Invalid targetId list for property: " + key + ", value:" + targetIds, e);
         }

@@ -227,9 +227,7 @@ public interface SerializedEnum extends IntSupplier {
 
     static <E extends IntSupplier> Set<Integer> valuesToIds(@Nonnull Set<E> values) {
         checkNotNullWithDefaultMessage(values, "values");
-        // The cast gives the method reference a concrete IntSupplier parameter type for
-        // Collections3.setOf.
-        return Collections3.setOf(values, (Function<IntSupplier, Integer>) IntSupplier::getAsInt);
+        return Collections3.setOf(values, IntSupplier::getAsInt);
     }
 
     static <E extends Enum<E> & IntSupplier> Set<E> idsToValues(@Nonnull Class<E> clazz, @Nonnull Set<Integer> ids) {

@@ -55,9 +55,8 @@ public final class Durations {
     public static String wordFormatMillis(long durationMillis) {
         boolean suppressLeadingZeroElements = true;
         boolean suppressTrailingZeroElements = true;
-        // Both flags true suppress leading and trailing zero-valued units in the word output.
         return DurationFormatUtils.formatDurationWords(
-                durationMillis, true, true);
+                durationMillis, suppressLeadingZeroElements, suppressTrailingZeroElements);
     }
 
     public static String timeUnitToString(TimeUnit unit) {

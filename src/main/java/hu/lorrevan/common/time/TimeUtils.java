@@ -267,8 +267,7 @@ public class TimeUtils {
         int year = yyyymmdd / 10000;
         int month = yyyymmdd / 100 % 100;
         int day = yyyymmdd % 100;
-        LocalDate date = LocalDate.of(year, month, day);
-        return date;
+        return LocalDate.of(year, month, day);
     }
 
     public static int toYYYYMMDD(@Nonnull LocalDate date) {
@@ -277,8 +276,7 @@ public class TimeUtils {
         int year = date.getYear();
         int month = date.getMonthValue();
         int day = date.getDayOfMonth();
-        int yyyymmdd = year * 10000 + month * 100 + day;
-        return yyyymmdd;
+        return year * 10000 + month * 100 + day;
     }
 
     /**
